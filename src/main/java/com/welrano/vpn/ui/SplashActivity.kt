@@ -12,6 +12,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.welrano.vpn.R
 import com.welrano.vpn.databinding.ActivitySplashBinding
+import com.welrano.vpn.model.ConfigModel
 import com.welrano.vpn.service.WebService
 import com.welrano.vpn.util.TinyDB
 import com.google.gson.Gson
@@ -61,6 +62,12 @@ class SplashActivity : BaseActivity() {
         if (checkString.isEmpty()) {
             tinyDB.putString("links", "C3U1/D0ji8RLKn3E22nl7lsaQGMCImAA94tPE8Fh0Ldku0/GVc2rq7N4OS7QTEdVV77iokVnYJ+CDKZ7zrZ9ZZkx1z8o05i0y1tVoknMKg0/NxiLwuP3gJCRyJluU3zeHkN5hC/MiEGZoTN4j1a/Nl/sGeEyM5K01YlEUWU8G4hUKHrXI94MUv0TN81e4rPrgSFK+SMqmzXqHBeUSkQIkn3xqcR2d4itJtuAOQHWWvPOPNCihRtMEqWJudzvehCrzpBbGQ89caOuhWUjkiMT2aUb1j+t0sbDZoAtvlulztT85U6pb42nBfq3gnMQBq9FpCPrKKmit72jb7RPsgAaeOiBdpAdK/yDwKvk0AzyYsc5N/39Le73R72HaEnVtznrY6ZFu6Nl1piYRy6zKaJdOzPXl0bQIT/VYZ6m2K9Rp357sWMQxqRIqzfkbBwErIIe")
         }
+
+        // Ads begin on the start after a config was saved; before that nothing is set up.
+        val appConfig = tinyDB.getString("app_config")
+        val initAds = if (appConfig.isEmpty()) NoOpAction
+        else InitAdsAction(this, gson.fromJson(appConfig, ConfigModel::class.java))
+        initAds()
 
         // With the VPN service already running, the splash is skipped and binding is never
         // inflated, so nothing on this path may touch binding.

@@ -1,0 +1,5 @@
+package com.welrano.vpn.ui
+
+import androidx.activity.ComponentActivity
+
+open class BaseActivity : ComponentActivity()

@@ -1,0 +1,5 @@
+package com.welrano.vpn.ui
+
+import androidx.lifecycle.ViewModel
+
+class MainViewModel : ViewModel()
