@@ -16,12 +16,14 @@ class AngApplicationTest {
     fun startSetsUpFirebaseTopicsVersionAndMmkv() {
         val app = RuntimeEnvironment.getApplication() as AngApplication
         assertEquals(listOf(app), FirebaseApp.getApps(app).map { it.applicationContext })
-        val topics = app.getSharedPreferences("com.google.android.gms.appid", 0)
-        waitFor { topics.contains("topic_operation_queue") }
-        assertEquals("S!push6,U!push1,U!push2,U!push3,U!push4,U!push5,", topics.getString("topic_operation_queue", ""))
         assertTrue(File(app.filesDir, "mmkv").isDirectory)
         assertTrue(app.firstRun)
+        // On a fresh install Firebase clears its store, topic queue included, once; the next start's
+        // topic operations stay queued.
+        waitFor { File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").exists() }
         app.onCreate()
         assertFalse(app.firstRun)
+        val topics = app.getSharedPreferences("com.google.android.gms.appid", 0)
+        waitFor { topics.getString("topic_operation_queue", "")!!.endsWith("S!push6,U!push1,U!push2,U!push3,U!push4,U!push5,") }
     }
 }
