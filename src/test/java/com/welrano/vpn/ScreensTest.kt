@@ -44,7 +44,7 @@ class ScreensTest {
                 else MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
         }
     }
-    private val dead = MockWebServer().run { start(); url("/").toString().also { shutdown() } }
+    private val dead by lazy { MockWebServer().run { start(); url("/").toString().also { shutdown() } } }
 
     @After
     fun stopServer() = server.shutdown()
