@@ -37,11 +37,12 @@ class ScreensTest {
     private val db = TinyDB(app)
     private val config = """{"app":{"adUnit":"ca-app-pub-1~2"}}"""
     @Volatile private var configUp = true
+    @Volatile private var down = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (configUp || !request.path!!.contains("config.json")) MockResponse().setBody(config)
-                else MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                else down
         }
     }
     private val dead by lazy { MockWebServer().run { start(); url("/").toString().also { shutdown() } } }
@@ -141,6 +142,11 @@ class ScreensTest {
         links(server.url("/").toString())
         val splash = splash()
         waitFor { splash.shows(R.id.retry) }
+        down = MockResponse().setResponseCode(500)
+        splash.findViewById<View>(R.id.reFetch).performClick()
+        assertFalse(splash.shows(R.id.retry))
+        waitFor { splash.shows(R.id.retry) }
+        assertEquals("", db.getString("app_config"))
         configUp = true
         splash.findViewById<View>(R.id.reFetch).performClick()
         assertFalse(splash.shows(R.id.retry))

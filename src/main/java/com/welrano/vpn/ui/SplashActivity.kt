@@ -30,6 +30,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -129,12 +130,12 @@ class SplashActivity : BaseActivity() {
             .build()
             .create(WebService::class.java)
 
-        // Success stores the raw body and opens MainActivity after a delay. Failure shows the
-        // retry panel, whose button hides it and requests again.
+        // Success stores the raw body and opens MainActivity after a delay. Failure or an error
+        // status shows the retry panel, whose button hides it and requests again.
         service.getAppConfig(tinyDB.getString("user_id"), Libv2ray.getValue(), "3.000", "6", packageName
         ).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
                     // saveAppConfig suspends for its delay, so it runs in a coroutine rather than
                     // blocking the callback.
                     GlobalScope.async {
