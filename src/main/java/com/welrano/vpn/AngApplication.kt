@@ -38,13 +38,13 @@ class AngApplication : MultiDexApplication() {
         }
 
 
-        val v = PreferenceManager.getDefaultSharedPreferences(this)
+        val lastVersion = PreferenceManager.getDefaultSharedPreferences(this)
             .getInt(PREF_LAST_VERSION, 0)
         // firstRun is true on a fresh install (stored default 0) and whenever the stored code
         // differs from 6, including older codes. The code is then saved, so later starts see
         // false.
         val versionCode = 6
-        firstRun = v != versionCode
+        firstRun = lastVersion != versionCode
         if (firstRun) {
             PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()

@@ -28,6 +28,6 @@ fun loadLinks(activity: SplashActivity, next: Boolean) {
         activity.getConfig()
         return
     }
-    activity.seccendTry = next
+    activity.secondTry = next
     activity.runOnUiThread { activity.getLinks(true) }
 }

@@ -45,7 +45,7 @@ class SplashActivity : BaseActivity() {
      * When true, getLinks shows the retry panel instead of fetching, and the retry button clears
      * it and fetches again.
      */
-    var seccendTry = false
+    var secondTry = false
     val gitService: WebService by lazy {
         createGitService()
     }
@@ -228,14 +228,14 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    fun getLinks(tryiing: Boolean) {
+    fun getLinks(next: Boolean) {
         tinyDB.getString("links")
 
-        if (seccendTry) {
+        if (secondTry) {
             reloadSplash(true)
             binding.reFetch.setOnClickListener {
                 reloadSplash(false)
-                seccendTry = false
+                secondTry = false
 
                 getLinks(false)
             }
@@ -243,7 +243,7 @@ class SplashActivity : BaseActivity() {
             // loadLinks runs on the IO dispatcher, off the main thread.
             GlobalScope.launch {
                 withContext(Dispatchers.IO) {
-                    loadLinks(this@SplashActivity, tryiing)
+                    loadLinks(this@SplashActivity, next)
                 }
             }
         }
@@ -251,7 +251,7 @@ class SplashActivity : BaseActivity() {
 
     // With next, takes the entries from index 4 onwards; otherwise the first four.
     fun jsonArrayToList(jsonArray: JSONArray?, next: Boolean): List<String> {
-        val _serverList = ArrayList<String>()
+        val serverList = ArrayList<String>()
         val start: Int
         val stop: Int
 
@@ -272,15 +272,15 @@ class SplashActivity : BaseActivity() {
                 // entries and next unset, getString(3) throws and the list holds 3.
                 try {
                     val currentObject = jsonArray.getString(i)
-                    _serverList.add(currentObject)
+                    serverList.add(currentObject)
                 }catch (e: JSONException) {
                     e.printStackTrace()
-                    return _serverList
+                    return serverList
                 }
             }
         }
 
-        return _serverList
+        return serverList
     }
 
 }
