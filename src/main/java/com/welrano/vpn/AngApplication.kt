@@ -20,8 +20,7 @@ class AngApplication : MultiDexApplication() {
         super.onCreate()
 
         FirebaseApp.initializeApp(this)
-        val appLifecycleObserver = AppLifecycleObserver()
-        ProcessLifecycleOwner.get().lifecycle.addObserver(appLifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver())
 
 
         FirebaseMessaging.getInstance().subscribeToTopic("push6")

@@ -19,8 +19,7 @@ class InitAdsAction(
                 activity.packageName,
                 PackageManager.GET_META_DATA
             )
-            val bundle = ai.metaData
-            bundle.putString("com.google.android.gms.ads.APPLICATION_ID", configModel.app.adUnit)
+            ai.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", configModel.app.adUnit)
 
             MobileAds.initialize(activity) {}
         } catch (_: PackageManager.NameNotFoundException) {
@@ -30,9 +29,7 @@ class InitAdsAction(
         }
 
         if (!activity.isRunningVpn(activity)) {
-            val ads = Ads(activity)
-
-            ads.loadSplashAd { }
+            Ads(activity).loadSplashAd { }
         }
     }
 }

@@ -59,8 +59,7 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Seed a default only when nothing is stored, so a saved value is never overwritten on
         // later launches.
-        val checkString = tinyDB.getString("links")
-        if (checkString.isEmpty()) {
+        if (tinyDB.getString("links").isEmpty()) {
             tinyDB.putString("links", "C3U1/D0ji8RLKn3E22nl7lsaQGMCImAA94tPE8Fh0Ldku0/GVc2rq7N4OS7QTEdVV77iokVnYJ+CDKZ7zrZ9ZZkx1z8o05i0y1tVoknMKg0/NxiLwuP3gJCRyJluU3zeHkN5hC/MiEGZoTN4j1a/Nl/sGeEyM5K01YlEUWU8G4hUKHrXI94MUv0TN81e4rPrgSFK+SMqmzXqHBeUSkQIkn3xqcR2d4itJtuAOQHWWvPOPNCihRtMEqWJudzvehCrzpBbGQ89caOuhWUjkiMT2aUb1j+t0sbDZoAtvlulztT85U6pb42nBfq3gnMQBq9FpCPrKKmit72jb7RPsgAaeOiBdpAdK/yDwKvk0AzyYsc5N/39Le73R72HaEnVtznrY6ZFu6Nl1piYRy6zKaJdOzPXl0bQIT/VYZ6m2K9Rp357sWMQxqRIqzfkbBwErIIe")
         }
 
@@ -73,21 +72,16 @@ class SplashActivity : BaseActivity() {
         // With the VPN service already running, the splash is skipped and binding is never
         // inflated, so nothing on this path may touch binding.
         if (isRunningVpn(this)) {
-            val intent = Intent(this, MainActivity::class.java)
-
             finish()
-            startActivity(intent)
+            startActivity(Intent(this, MainActivity::class.java))
         } else {
             binding = ActivitySplashBinding.inflate(layoutInflater)
-            val view = binding.root
-            setContentView(view)
+            setContentView(binding.root)
 
             // The id is created once and then read back from storage, so it stays the same across
             // launches.
-            val checkUserId = tinyDB.getString("user_id")
-            if (checkUserId.isNullOrEmpty()) {
-                val userId = createUserId(contentResolver)
-                tinyDB.putString("user_id", userId)
+            if (tinyDB.getString("user_id").isEmpty()) {
+                tinyDB.putString("user_id", createUserId(contentResolver))
             }
 
             val animation = AnimationUtils.loadAnimation(this, R.anim.splash_animation)
@@ -125,7 +119,7 @@ class SplashActivity : BaseActivity() {
                     .cache(null)
                     .writeTimeout(2, TimeUnit.SECONDS).build()
             )
-            .baseUrl(tinyDB.getString("api").toString())
+            .baseUrl(tinyDB.getString("api"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(WebService::class.java)
@@ -192,8 +186,7 @@ class SplashActivity : BaseActivity() {
         val stringBuilder = StringBuilder()
         for (byte in hashBytes) {
             // Byte -1 formats as "ff" and 10 as "0a", so every byte yields exactly two digits.
-            val s = String.format("%02x", byte)
-            stringBuilder.append(s)
+            stringBuilder.append(String.format("%02x", byte))
         }
 
         return stringBuilder.toString()
@@ -206,7 +199,7 @@ class SplashActivity : BaseActivity() {
      */
     fun isRunningVpn(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
+        for (service in manager.getRunningServices(Int.MAX_VALUE)) {
             if ("com.welrano.vpn.service.V2RayVpnService" == service.service.className) {
                 return true
             }
@@ -271,8 +264,7 @@ class SplashActivity : BaseActivity() {
                 // A failing index ends the loop and returns what was collected so far. With 3
                 // entries and next unset, getString(3) throws and the list holds 3.
                 try {
-                    val currentObject = jsonArray.getString(i)
-                    serverList.add(currentObject)
+                    serverList.add(jsonArray.getString(i))
                 }catch (e: JSONException) {
                     e.printStackTrace()
                     return serverList
